@@ -1,0 +1,5 @@
+package com.weibo.atao;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
