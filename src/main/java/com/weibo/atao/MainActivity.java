@@ -42,6 +42,7 @@ import com.selvovel.atao.activity.MyApplication;
 import com.selvovel.atao.activity.SearchFriendActivity;
 import com.selvovel.atao.activity.SendWeiboActivity;
 import com.selvovel.atao.activity.SettingActivity;
+import com.selvovel.atao.activity.StatWrapper;
 import com.selvovel.atao.activity.ShouCangActivity;
 import com.selvovel.atao.activity.ToCommentsActivity;
 import com.selvovel.atao.activity.ToMeActivity;

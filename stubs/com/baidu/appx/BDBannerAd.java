@@ -1,0 +1,30 @@
+/* Stand-in for Baidu's banner ad view (ad services are not rebuilt): a View that shows nothing. */
+package com.baidu.appx;
+
+import android.app.Activity;
+import android.view.View;
+
+public class BDBannerAd extends View {
+
+    public interface BannerAdListener {
+        void onAdvertisementViewWillStartNewIntent();
+
+        void onAdvertisementViewDidShow();
+
+        void onAdvertisementViewDidClick();
+
+        void onAdvertisementDataDidLoadSuccess();
+
+        void onAdvertisementDataDidLoadFailure();
+    }
+
+    public BDBannerAd(Activity activity, String appKey, String adPlaceId) {
+        super(activity);
+    }
+
+    public void setAdSize(int size) {
+    }
+
+    public void setAdListener(BannerAdListener listener) {
+    }
+}

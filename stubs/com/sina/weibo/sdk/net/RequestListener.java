@@ -1,0 +1,11 @@
+/* Replacement of the Weibo SDK's RequestListener: receives a request's answer on the main thread. */
+package com.sina.weibo.sdk.net;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface RequestListener {
+
+    void onComplete(String response);
+
+    void onWeiboException(WeiboException e);
+}
