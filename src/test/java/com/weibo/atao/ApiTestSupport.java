@@ -1,0 +1,103 @@
+package com.weibo.atao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selvovel.atao.weibo.AccessTokenKeeper;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import weiboapi.WeiboApiServer;
+
+/** Starts the replacement API server for a test and lets the test act on it as other clients. */
+public class ApiTestSupport {
+    public WeiboApiServer server;
+
+    public void start() throws Exception {
+        server = WeiboApiServer.start(0);
+        System.setProperty("weibo.api", server.apiAddress());
+    }
+
+    /** Stops the server; the app's requests fail from then on. */
+    public void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Posts to an endpoint as the holder of token; name, value pairs; returns the body. */
+    public JSONObject call(String token, String endpoint, String... params) throws Exception {
+        StringBuilder form = new StringBuilder("access_token=" + token);
+        for (int i = 0; i < params.length; i += 2) {
+            form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.apiAddress() + endpoint + ".json").openConnection();
+        c.setDoOutput(true);
+        OutputStream os = c.getOutputStream();
+        os.write(form.toString().getBytes("UTF-8"));
+        os.close();
+        boolean ok = c.getResponseCode() == 200;
+        InputStream in = ok ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            out.write(b);
+        }
+        String body = out.toString("UTF-8");
+        return new JSONObject(body.startsWith("[") ? "{\"list\":" + body + "}" : body);
+    }
+
+    /** Signs the account in at the server (creating it) and returns its token. */
+    public String token(String name) throws Exception {
+        return call("", "oauth2/access_token", "username", name).getString("access_token");
+    }
+
+    /** Signs the account in and stores its token as the app's login does. */
+    public String signIn(Context context, String name) throws Exception {
+        JSONObject o = call("", "oauth2/access_token", "username", name);
+        Oauth2AccessToken t = new Oauth2AccessToken();
+        t.setUid(o.getString("uid"));
+        t.setToken(o.getString("access_token"));
+        t.setExpiresTime(System.currentTimeMillis() + o.getLong("expires_in") * 1000);
+        AccessTokenKeeper.writeAccessToken(context, t);
+        return t.getToken();
+    }
+
+    /** Runs the main looper until the condition holds, while requests answer on other threads. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The screen that from started last, of the given class, created and shown as Android would. */
+    public static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+}
