@@ -13,7 +13,15 @@ import android.os.Looper;
 import com.selvovel.atao.weibo.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import weiboapi.WeiboApiServer;
@@ -99,5 +108,55 @@ public class ApiTestSupport {
         assertNotNull("nothing started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The list of a page that holds the shared list layout. */
+    public static RecyclerView list(View page) {
+        return (RecyclerView) page.findViewById(R.id.weibo_listview);
+    }
+
+    /** Pulls the page's list down, as the user's refresh gesture would. */
+    public static void refresh(View page) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(page.findViewById(R.id.videos_swipeRefresh))).onRefresh();
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest. */
+    public static void scrollToEnd(RecyclerView list) throws Exception {
+        layOut(list);
+        Field f = RecyclerView.class.getDeclaredField("mScrollListener");
+        f.setAccessible(true);
+        ((RecyclerView.OnScrollListener) f.get(list)).onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** Lays the list out tall enough to show every row. */
+    private static void layOut(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+    }
+
+    /** The view of the list's row at position, laid out. */
+    public static View row(RecyclerView list, int position) {
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the popup menu of the anchor and chooses the entry with that title. */
+    public static void choose(View anchor, String title) {
+        anchor.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) popup.getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.contentEquals(((MenuItem) items.getAdapter().getItem(i)).getTitle())) {
+                items.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
     }
 }
