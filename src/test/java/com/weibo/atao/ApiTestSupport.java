@@ -117,9 +117,14 @@ public class ApiTestSupport {
 
     /** Pulls the page's list down, as the user's refresh gesture would. */
     public static void refresh(View page) throws Exception {
+        pull((SwipeRefreshLayout) page.findViewById(R.id.videos_swipeRefresh));
+    }
+
+    /** Pulls a refresh layout down, as the user's gesture would. */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(page.findViewById(R.id.videos_swipeRefresh))).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
     }
 
     /** Scrolls the list to its last row and lets it come to rest. */

@@ -163,10 +163,11 @@ public class CommentsActivity extends BaseActivity {
 
             @Override
             public void onRefresh() {
-                // Resets paging so the next response is requested as page 1.
+                // Clears the list and resets paging so the next response is requested as page 1.
                 count = 20;
                 page = 1;
                 isLoad = true;
+                cList.clear();
                 commentApi.show(Long.parseLong(s.id), 0, 0, count, page, 0, mListener);
 
             }

@@ -119,7 +119,7 @@ public class ToMeActivity extends BaseActivity {
         // Without a valid token, no request is sent, and the spinner started by showwLoad keeps
         // running.
         if (rCommentsApi != null) {
-            mStatusesAPI.mentions(0, 0, wcout, wpage, 0, 0, 0, true, mListener);
+            mStatusesAPI.mentions(0, 0, wcout, wpage, 0, 0, 0, false, mListener);
         }
     }
     public void loadDataRcomments() {
@@ -351,7 +351,7 @@ public class ToMeActivity extends BaseActivity {
             wend.setVisibility(View.GONE);
             iswLoad =false;
             if (wswiperefresh!=null){
-                Snackbar.make(fswiperefresh,"加载失败",Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(wswiperefresh,"加载失败",Snackbar.LENGTH_SHORT).show();
             }
         }
     };
