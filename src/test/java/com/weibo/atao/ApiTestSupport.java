@@ -66,8 +66,9 @@ public class ApiTestSupport {
         boolean ok = c.getResponseCode() == 200;
         InputStream in = ok ? c.getInputStream() : c.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; ) {
-            out.write(b);
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
         }
         String body = out.toString("UTF-8");
         return new JSONObject(body.startsWith("[") ? "{\"list\":" + body + "}" : body);
@@ -139,8 +140,8 @@ public class ApiTestSupport {
     private static void layOut(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000);
     }
 
     /** The view of the list's row at position, laid out. */

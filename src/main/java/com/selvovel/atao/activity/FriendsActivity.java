@@ -59,8 +59,10 @@ public class FriendsActivity extends BaseActivity {
                 // Users are appended to the list the adapter holds, so it must be mutated in
                 // place.
                 ArrayList<User> userlist = JsonParse.userListPare(response);
-                if (userlist.size() > 0)
+                if (userlist.size() > 0) {
                     users.addAll(userlist);
+                    page++;
+                }
             }
             // Notified even when nothing was added, so a list emptied by refresh is redrawn.
             fAdapter.notifyDataSetChanged();
