@@ -1,0 +1,142 @@
+package com.weibo.atao;
+
+import static com.weibo.atao.ApiTestSupport.list;
+import static com.weibo.atao.ApiTestSupport.refresh;
+import static com.weibo.atao.ApiTestSupport.row;
+import static com.weibo.atao.ApiTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ImageSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.selvovel.atao.activity.MyApplication;
+import com.selvovel.atao.activity.UserActivity;
+import com.selvovel.atao.activity.WebActivity;
+import com.selvovel.atao.mode.MyURLSpan;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextAndWebTest {
+    private final ApiTestSupport api = new ApiTestSupport();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        api.start();
+        me = api.signIn(context, "amy");
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    private static MyURLSpan span(Spanned text, String covering) {
+        int at = text.toString().indexOf(covering);
+        MyURLSpan[] spans = text.getSpans(at, at + covering.length(), MyURLSpan.class);
+        assertEquals(covering, 1, spans.length);
+        return spans[0];
+    }
+
+    @Test
+    public void namesTopicsLinksAndEmotionsInAStatusBecomeSpans() throws Exception {
+        api.call(me, "statuses/update", "status", "@bo 说 #春游# 见 http://example.com/a [哈哈][不知道]");
+        MyApplication.getmApplication().setEs(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = main.getSupportFragmentManager().getFragments().get(0).getView();
+        final RecyclerView feed = list(page);
+        waitFor(() -> feed.getAdapter().getItemCount() == 1 && MyApplication.getmApplication().getEs() != null);
+        refresh(page);
+        waitFor(() -> feed.getAdapter().getItemCount() == 1);
+        TextView content = (TextView) row(feed, 0).findViewById(R.id.weibo_context);
+        assertTrue(content.getMovementMethod() instanceof LinkMovementMethod);
+        Spanned text = (Spanned) content.getText();
+
+        span(text, "@bo").onClick(content);
+        Intent user = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals("bo", user.getStringExtra("nick"));
+
+        span(text, "#春游#").onClick(content);
+        Intent topic = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), topic.getComponent().getClassName());
+        assertTrue(topic.getBooleanExtra("isfoot", false));
+        assertEquals("", topic.getStringExtra("murl"));
+
+        String link = text.toString().substring(text.toString().indexOf("http"), text.toString().indexOf(" ["));
+        String base = api.server.apiAddress();
+        assertTrue(link, link.startsWith(base.substring(0, base.length() - 2) + "s/"));
+        span(text, link).onClick(content);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(link, web.getStringExtra("murl"));
+        assertFalse(web.getBooleanExtra("isfoot", false));
+
+        int known = text.toString().indexOf("[哈哈]");
+        assertEquals(1, text.getSpans(known, known + 4, ImageSpan.class).length);
+        int unknown = text.toString().indexOf("[不知道]");
+        assertEquals(0, text.getSpans(unknown, unknown + 5, ImageSpan.class).length);
+    }
+
+    @Test
+    public void everyEmotionTheServerListsHasItsPictureInTheAssets() throws Exception {
+        JSONArray emotions = api.call(me, "emotions").getJSONArray("list");
+        assertTrue(emotions.length() > 0);
+        for (int i = 0; i < emotions.length(); i++) {
+            String url = emotions.getJSONObject(i).getString("url");
+            assertNotNull(url, BitmapFactory.decodeStream(context.getAssets().open(url.substring(url.lastIndexOf('/') + 1))));
+        }
+    }
+
+    private WebActivity open(String url, boolean isfoot) {
+        Intent intent = new Intent(context, WebActivity.class).putExtra("murl", url).putExtra("isfoot", isfoot);
+        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theWebScreenExpandsShortLinksAndLoadsOtherAddressesAsGiven() throws Exception {
+        String text = api.call(me, "statuses/update", "status", "看 http://example.com/long/page").getString("text");
+        String shortLink = text.substring(text.indexOf("http"));
+
+        final WebActivity expanded = open(shortLink, false);
+        final WebView web = (WebView) expanded.findViewById(R.id.web);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> "http://example.com/long/page".equals(shadowOf(web).getLastLoadedUrl()));
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://example.com/long/page");
+        assertFalse(loading.isShowing());
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        final WebActivity given = open("http://example.com/not/short", false);
+        final WebView givenWeb = (WebView) given.findViewById(R.id.web);
+        waitFor(() -> "http://example.com/not/short".equals(shadowOf(givenWeb).getLastLoadedUrl()));
+
+        WebActivity place = open("http://example.com/place", true);
+        assertEquals("http://example.com/place", shadowOf((WebView) place.findViewById(R.id.web)).getLastLoadedUrl());
+        place.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(place.isFinishing());
+    }
+}
