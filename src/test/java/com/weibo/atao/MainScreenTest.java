@@ -200,4 +200,17 @@ public class MainScreenTest {
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return i;
     }
+
+    @Test
+    public void aboutHasItsTitleAndItsArrowCloses() {
+        SettingActivity about = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) about.findViewById(R.id.setting_toolbar);
+        assertEquals("关于", toolbar.getTitle().toString());
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(about.isFinishing());
+    }
 }
