@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.selvovel.atao.weibo.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -163,5 +164,13 @@ public class ApiTestSupport {
             }
         }
         throw new AssertionError("no menu entry " + title);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
     }
 }

@@ -1,10 +1,12 @@
 package com.weibo.atao;
 
 import static com.weibo.atao.ApiTestSupport.choose;
+import static com.weibo.atao.ApiTestSupport.count;
 import static com.weibo.atao.ApiTestSupport.list;
 import static com.weibo.atao.ApiTestSupport.refresh;
 import static com.weibo.atao.ApiTestSupport.row;
 import static com.weibo.atao.ApiTestSupport.scrollToEnd;
+import static com.weibo.atao.ApiTestSupport.text;
 import static com.weibo.atao.ApiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +22,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selvovel.atao.activity.CommentsActivity;
 import com.selvovel.atao.activity.MyApplication;
@@ -60,14 +61,6 @@ public class CommentsTest {
     @After
     public void tearDown() {
         api.stop();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter().getItemCount();
     }
 
     /** Opens the comments screen the way a tap on the feed's first row does. */

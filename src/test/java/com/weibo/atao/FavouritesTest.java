@@ -1,6 +1,7 @@
 package com.weibo.atao;
 
 import static com.weibo.atao.ApiTestSupport.choose;
+import static com.weibo.atao.ApiTestSupport.count;
 import static com.weibo.atao.ApiTestSupport.list;
 import static com.weibo.atao.ApiTestSupport.refresh;
 import static com.weibo.atao.ApiTestSupport.row;
@@ -46,10 +47,6 @@ public class FavouritesTest {
     @After
     public void tearDown() {
         api.stop();
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter().getItemCount();
     }
 
     private int favourites() throws Exception {

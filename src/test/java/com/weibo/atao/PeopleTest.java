@@ -1,10 +1,12 @@
 package com.weibo.atao;
 
 import static com.weibo.atao.ApiTestSupport.choose;
+import static com.weibo.atao.ApiTestSupport.count;
 import static com.weibo.atao.ApiTestSupport.list;
 import static com.weibo.atao.ApiTestSupport.refresh;
 import static com.weibo.atao.ApiTestSupport.row;
 import static com.weibo.atao.ApiTestSupport.scrollToEnd;
+import static com.weibo.atao.ApiTestSupport.text;
 import static com.weibo.atao.ApiTestSupport.started;
 import static com.weibo.atao.ApiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +23,6 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.selvovel.atao.activity.FriendsActivity;
 import com.selvovel.atao.activity.PhotosActivity;
@@ -60,14 +61,6 @@ public class PeopleTest {
     @After
     public void tearDown() {
         api.stop();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter().getItemCount();
     }
 
     /** Whether amy is among bo's followers at the server. */

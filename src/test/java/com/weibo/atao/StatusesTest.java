@@ -1,11 +1,12 @@
 package com.weibo.atao;
 
 import static com.weibo.atao.ApiTestSupport.choose;
+import static com.weibo.atao.ApiTestSupport.count;
 import static com.weibo.atao.ApiTestSupport.list;
 import static com.weibo.atao.ApiTestSupport.refresh;
 import static com.weibo.atao.ApiTestSupport.row;
 import static com.weibo.atao.ApiTestSupport.scrollToEnd;
-import static com.weibo.atao.ApiTestSupport.started;
+import static com.weibo.atao.ApiTestSupport.text;
 import static com.weibo.atao.ApiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,14 +82,6 @@ public class StatusesTest {
             }
         }
         throw new AssertionError("no page " + type);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static int count(final RecyclerView list) {
-        return list.getAdapter().getItemCount();
     }
 
     private static RecyclerView feed(MainActivity main) throws Exception {
