@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,10 +24,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.selvovel.atao.activity.CommentsActivity;
 import com.selvovel.atao.activity.MyApplication;
+import com.selvovel.atao.activity.ShouCangActivity;
+import com.selvovel.atao.activity.ToCommentsActivity;
 import com.selvovel.atao.activity.UserActivity;
 import com.selvovel.atao.activity.WebActivity;
 import com.selvovel.atao.mode.MyURLSpan;
+import com.sina.weibo.sdk.openapi.models.StatusList;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -99,6 +104,39 @@ public class TextAndWebTest {
         assertEquals(1, text.getSpans(known, known + 4, ImageSpan.class).length);
         int unknown = text.toString().indexOf("[不知道]");
         assertEquals(0, text.getSpans(unknown, unknown + 5, ImageSpan.class).length);
+    }
+
+    /** The address that a tap on the text's #春游# hands to the web screen. */
+    private static String topicAddress(Activity screen, View row, int id) {
+        TextView text = (TextView) row.findViewById(id);
+        span((Spanned) text.getText(), "#春游#").onClick(text);
+        return shadowOf(screen).getNextStartedActivity().getStringExtra("murl");
+    }
+
+    @Test
+    public void aTopicInAQuotedStatusCarriesThatStatusPlace() throws Exception {
+        String bo = api.token("bo");
+        String original = api.call(bo, "statuses/update", "status", "#春游# 出发", "lat", "39.9", "long", "116.4")
+                .getString("id");
+        api.call(me, "statuses/repost", "id", original, "status", "同去");
+        api.call(me, "comments/create", "id", original, "comment", "好");
+        String place = "位置 39.9,116.4";
+
+        ShouCangActivity mine = Robolectric.buildActivity(ShouCangActivity.class).setup().get();
+        final RecyclerView statuses = list(mine.findViewById(R.id.shouchang_weibo));
+        waitFor(() -> statuses.getAdapter().getItemCount() == 1);
+        assertEquals(place, topicAddress(mine, row(statuses, 0), R.id.oweibo_context));
+
+        ToCommentsActivity comments = Robolectric.buildActivity(ToCommentsActivity.class).setup().get();
+        final RecyclerView mineComments = list(comments.findViewById(R.id.tocomment_weibo));
+        waitFor(() -> mineComments.getAdapter().getItemCount() == 1);
+        assertEquals(place, topicAddress(comments, row(mineComments, 0), R.id.tweibo_context));
+
+        MyApplication.getmApplication().setStatus(StatusList.parse(api.call(me, "statuses/user_timeline").toString())
+                .statusList.get(0));
+        CommentsActivity repost = Robolectric.buildActivity(CommentsActivity.class).setup().get();
+        RecyclerView rows = (RecyclerView) repost.findViewById(R.id.comments_content);
+        assertEquals(place, topicAddress(repost, row(rows, 0), R.id.oweibo_context));
     }
 
     @Test

@@ -171,7 +171,7 @@ public class SendWeiboActivity extends BaseActivity {
 					weibolayout.setVisibility(View.VISIBLE);
 					String title1 = "";
 					if (s.poi != null) {
-						title = s.poi.title;
+						title1 = s.poi.title;
 					}
 					name.setText(Utils.sortNick("@" + s.user.name,
 							R.attr.colorAccent, this, null, s.user.id, 0,

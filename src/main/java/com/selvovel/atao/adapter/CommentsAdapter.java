@@ -233,7 +233,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                 final Status ss = s.retweeted_status;
                 String stitle = "";
                 if (ss.poi != null)
-                    title = ss.poi.title;
+                    stitle = ss.poi.title;
                 // A retweeted status with no user is shown as deleted, with a fixed message
                 // instead of its text.
                 if (ss.user != null) {

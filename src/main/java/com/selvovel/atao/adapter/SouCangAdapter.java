@@ -214,12 +214,11 @@ public class SouCangAdapter extends
 
 				String stitle = "";
 				if (ss.poi != null) {
-					String title1 = ss.poi.title;
+					stitle = ss.poi.title;
 				}
 				holder.ocontext.setMovementMethod(LinkMovementMethod
 						.getInstance());
-				// The "@name:" prefix shows the text as quoted from the retweet's author; stitle
-				// stays empty here.
+				// The "@name:" prefix shows the text as quoted from the retweet's author.
 				holder.ocontext.setText(Utils.sortNick("@" + ss.user.name
 						+ ":" + ss.text, R.attr.colorAccent, context,
 						holder.ocontext, ss.user.id, 0, stitle));

@@ -141,7 +141,7 @@ public class ToCommentAdapter extends
 
 			String stitle = "";
 			if (s.poi != null) {
-				String title1 = s.poi.title;
+				stitle = s.poi.title;
 			}
 			holder.scontent.setMovementMethod(LinkMovementMethod.getInstance());
 			holder.scontent.setText(Utils.sortNick(s.text,
