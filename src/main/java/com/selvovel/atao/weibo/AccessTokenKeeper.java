@@ -15,9 +15,6 @@ public class AccessTokenKeeper {
     private static final String KEY_EXPIRES_TIME = "expires_time";
 
     public static void writeAccessToken(Context context, Oauth2AccessToken token) {
-        if (context == null || token == null) {
-            return;
-        }
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(KEY_UID, token.getUid())
                 .putString(KEY_ACCESS_TOKEN, token.getToken())
