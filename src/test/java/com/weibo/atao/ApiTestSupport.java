@@ -21,6 +21,7 @@ import com.selvovel.atao.weibo.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,13 +36,26 @@ import java.util.concurrent.Callable;
 
 import weiboapi.WeiboApiServer;
 
-/** Starts the replacement API server for a test and lets the test act on it as other clients. */
-public class ApiTestSupport {
+/**
+ * Starts the replacement API server around each test (as a rule) and lets the test act on it as
+ * other clients.
+ */
+public class ApiTestSupport extends ExternalResource {
     public WeiboApiServer server;
 
     public void start() throws Exception {
         server = WeiboApiServer.start(0);
         System.setProperty("weibo.api", server.apiAddress());
+    }
+
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /** Stops the server; the app's requests fail from then on. */

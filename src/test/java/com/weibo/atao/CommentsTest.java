@@ -32,8 +32,8 @@ import com.selvovel.atao.adapter.ToMeAapter;
 import com.sina.weibo.sdk.openapi.models.Status;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
-    private final ApiTestSupport api = new ApiTestSupport();
+    @Rule
+    public final ApiTestSupport api = new ApiTestSupport();
     private final Context context = RuntimeEnvironment.getApplication();
     private String me;
     private String bo;
@@ -51,16 +52,10 @@ public class CommentsTest {
 
     @Before
     public void setUp() throws Exception {
-        api.start();
         me = api.signIn(context, "amy");
         bo = api.token("bo");
         api.call(me, "friendships/create", "screen_name", "bo");
         original = api.call(bo, "statuses/update", "status", "原文").getString("id");
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
     }
 
     /** Opens the comments screen the way a tap on the feed's first row does. */

@@ -20,8 +20,8 @@ import com.selvovel.atao.activity.CommentsActivity;
 import com.selvovel.atao.activity.MyApplication;
 import com.selvovel.atao.activity.ShouCangActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +31,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
-    private final ApiTestSupport api = new ApiTestSupport();
+    @Rule
+    public final ApiTestSupport api = new ApiTestSupport();
     private final Context context = RuntimeEnvironment.getApplication();
     private String me;
     private String bo;
 
     @Before
     public void setUp() throws Exception {
-        api.start();
         me = api.signIn(context, "amy");
         bo = api.token("bo");
         api.call(me, "friendships/create", "screen_name", "bo");
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
     }
 
     private int favourites() throws Exception {

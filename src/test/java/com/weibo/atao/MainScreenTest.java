@@ -32,8 +32,7 @@ import com.selvovel.atao.activity.UserActivity;
 import com.selvovel.atao.activity.WebActivity;
 import com.selvovel.atao.weibo.AccessTokenKeeper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,18 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private final ApiTestSupport api = new ApiTestSupport();
+    @Rule
+    public final ApiTestSupport api = new ApiTestSupport();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        api.start();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
 
     private static LoginActivityManage loginAs(LoginActivityManage login, String name) {
         login.findViewById(R.id.login_button).performClick();

@@ -34,8 +34,8 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.openapi.legacy.StatusesAPI;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,22 +45,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
-    private final ApiTestSupport api = new ApiTestSupport();
+    @Rule
+    public final ApiTestSupport api = new ApiTestSupport();
     private final Context context = RuntimeEnvironment.getApplication();
     private String me;
     private String bo;
 
     @Before
     public void setUp() throws Exception {
-        api.start();
         me = api.signIn(context, "amy");
         bo = api.token("bo");
         api.call(me, "friendships/create", "screen_name", "bo");
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
     }
 
     /** Whether amy is among bo's followers at the server. */

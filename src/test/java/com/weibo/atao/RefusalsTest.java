@@ -9,8 +9,7 @@ import com.selvovel.atao.Tools.WeiboAction;
 import com.selvovel.atao.weibo.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 /** What the server refuses reaches the app's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class RefusalsTest {
-    private final ApiTestSupport api = new ApiTestSupport();
+    @Rule
+    public final ApiTestSupport api = new ApiTestSupport();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        api.start();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
 
     @Test
     public void anUnknownTokenAnotherAccountsStatusAndAMissingOneAreRefused() throws Exception {

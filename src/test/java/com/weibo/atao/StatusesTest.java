@@ -39,8 +39,8 @@ import com.selvovel.atao.fragment.WeiBo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,22 +54,17 @@ import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusesTest {
-    private final ApiTestSupport api = new ApiTestSupport();
+    @Rule
+    public final ApiTestSupport api = new ApiTestSupport();
     private final Context context = RuntimeEnvironment.getApplication();
     private String me;
     private String bo;
 
     @Before
     public void setUp() throws Exception {
-        api.start();
         me = api.signIn(context, "amy");
         bo = api.token("bo");
         api.call(me, "friendships/create", "screen_name", "bo");
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
     }
 
     /** The view of the main screen's page that the fragment of that class shows. */

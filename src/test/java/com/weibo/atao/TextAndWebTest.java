@@ -34,8 +34,8 @@ import com.selvovel.atao.mode.MyURLSpan;
 import com.sina.weibo.sdk.openapi.models.StatusList;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +45,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextAndWebTest {
-    private final ApiTestSupport api = new ApiTestSupport();
+    @Rule
+    public final ApiTestSupport api = new ApiTestSupport();
     private final Context context = RuntimeEnvironment.getApplication();
     private String me;
 
     @Before
     public void setUp() throws Exception {
-        api.start();
         me = api.signIn(context, "amy");
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
     }
 
     private static MyURLSpan span(Spanned text, String covering) {
