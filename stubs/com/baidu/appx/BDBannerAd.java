@@ -1,4 +1,5 @@
-/* Stand-in for Baidu's banner ad view (ad services are not rebuilt): a View that shows nothing. */
+/* Stand-in for Baidu's banner ad view (ad services are not rebuilt): a View that shows nothing
+ * and so takes no room. */
 package com.baidu.appx;
 
 import android.app.Activity;
@@ -20,6 +21,11 @@ public class BDBannerAd extends View {
 
     public BDBannerAd(Activity activity, String appKey, String adPlaceId) {
         super(activity);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdSize(int size) {

@@ -1,7 +1,8 @@
 /*
  * Small replacement of the SwipeBackLayout library's layout: a drag that starts at the left edge
- * moves the screen's content with the finger and, released past the threshold, finishes the
- * activity. Its listeners hear the edge touch, the crossing of the threshold and each move.
+ * and moves past the touch slop moves the screen's content with the finger and, released past the
+ * threshold, finishes the activity; a tap at the edge still reaches the view under it. Its
+ * listeners hear the edge touch, the crossing of the threshold and each move.
  */
 package me.imid.swipebacklayout.lib;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -32,15 +34,18 @@ public class SwipeBackLayout extends FrameLayout {
 
     private final List<SwipeListener> listeners = new ArrayList<SwipeListener>();
     private final float edgeSize;
+    private final int touchSlop;
     private Activity activity;
     private View content;
     private float downX;
+    private boolean edgeDown;
     private boolean dragging;
     private boolean overThreshold;
 
     public SwipeBackLayout(Context context) {
         super(context);
         edgeSize = 20 * context.getResources().getDisplayMetrics().density;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void addSwipeListener(SwipeListener listener) {
@@ -59,22 +64,31 @@ public class SwipeBackLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && ev.getX() < edgeSize) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downX = ev.getX();
+            edgeDown = downX < edgeSize;
+            dragging = false;
+        }
+        return startDrag(ev);
+    }
+
+    /** Starts a drag once a move from an edge touch passes the touch slop. */
+    private boolean startDrag(MotionEvent ev) {
+        if (edgeDown && !dragging && ev.getActionMasked() == MotionEvent.ACTION_MOVE
+                && ev.getX() - downX > touchSlop) {
             dragging = true;
             overThreshold = false;
             for (SwipeListener l : listeners) {
                 l.onEdgeTouch(EDGE_LEFT);
             }
-            return true;
         }
-        return false;
+        return dragging;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!dragging) {
-            return false;
+        if (!startDrag(ev)) {
+            return edgeDown;
         }
         float percent = Math.max(0, ev.getX() - downX) / getWidth();
         switch (ev.getActionMasked()) {

@@ -3,17 +3,23 @@ package com.weibo.atao;
 import static com.weibo.atao.ApiTestSupport.choose;
 import static com.weibo.atao.ApiTestSupport.count;
 import static com.weibo.atao.ApiTestSupport.list;
+import static com.weibo.atao.ApiTestSupport.pull;
 import static com.weibo.atao.ApiTestSupport.refresh;
 import static com.weibo.atao.ApiTestSupport.row;
 import static com.weibo.atao.ApiTestSupport.scrollToEnd;
 import static com.weibo.atao.ApiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.selvovel.atao.activity.CommentsActivity;
@@ -87,6 +93,28 @@ public class FavouritesTest {
         choose(row(list, 0).findViewById(R.id.weibo_more), "取消收藏");
         waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(20, favourites());
+    }
+
+    @Test
+    public void aTapAfterPullingAnEmptiedListFindsNoRow() throws Exception {
+        api.call(me, "favorites/create", "id", api.call(bo, "statuses/update", "status", "最后一条").getString("id"));
+        ShouCangActivity screen = open(true);
+        RecyclerView list = loaded(screen, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        list.getChildAt(0).findViewById(R.id.weibo_context).getLocationInWindow(at);
+        choose(list.getChildAt(0).findViewById(R.id.weibo_more), "取消收藏");
+        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.videos_swipeRefresh);
+        swipe.setRefreshing(true);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -97,6 +98,7 @@ public class PeopleTest {
         UserActivity profile = openProfile();
         View root = profile.getWindow().getDecorView();
         assertEquals("bo", text(root, R.id.useractivity_nick));
+        assertFalse(((CollapsingToolbarLayout) root.findViewById(R.id.useractivity_fengmian).getParent()).isTitleEnabled());
         assertEquals("微博    2   关注   0   粉丝   1", text(root, R.id.useractivity_fans));
         assertEquals("昵称   bo", text(root, R.id.userindex_nick));
         assertEquals("性别   男", text(root, R.id.userindex_sex));

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -85,6 +86,14 @@ public class StatusesTest {
         return list;
     }
 
+    /** The list's first row as the activity lays out its window; fails when none shows there. */
+    private static View shown(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = list.getChildAt(0);
+        assertTrue("no row shows", first != null && first.getGlobalVisibleRect(new Rect()));
+        return first;
+    }
+
     private SendWeiboActivity composer(Intent intent) {
         return Robolectric.buildActivity(SendWeiboActivity.class, intent).setup().get();
     }
@@ -102,7 +111,7 @@ public class StatusesTest {
         final View page = page(main, WeiBo.class, 0);
         final RecyclerView list = list(page);
         waitFor(() -> count(list) == 20);
-        assertEquals("第25条", text(row(list, 0), R.id.weibo_context));
+        assertEquals("第25条", text(shown(list), R.id.weibo_context));
         scrollToEnd(list);
         waitFor(() -> count(list) == 25);
         assertEquals("第1条", text(row(list, 24), R.id.weibo_context));
@@ -122,9 +131,10 @@ public class StatusesTest {
         api.call(bo, "statuses/update", "status", "好片 http://video.example.com/b");
         api.call(bo, "statuses/update", "status", "在这里", "lat", "39.9", "long", "116.4");
         api.call(me, "statuses/update", "status", "没有链接");
+        api.call(me, "statuses/update", "status", "我在这", "lat", "31.2", "long", "121.5");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView all = list(page(main, WeiBo.class, 0));
-        waitFor(() -> count(all) == 4);
+        waitFor(() -> count(all) == 5);
         final RecyclerView music = list(page(main, Music.class, 1));
         waitFor(() -> count(music) == 1);
         assertTrue(text(row(music, 0), R.id.weibo_context).startsWith("好歌"));
@@ -132,8 +142,13 @@ public class StatusesTest {
         waitFor(() -> count(video) == 1);
         assertTrue(text(row(video, 0), R.id.weibo_context).startsWith("好片"));
         final RecyclerView foot = list(page(main, Foost.class, 3));
-        waitFor(() -> count(foot) == 1);
-        assertEquals("在这里位置 39.9,116.4", text(row(foot, 0), R.id.weibo_context));
+        waitFor(() -> count(foot) == 2);
+        assertEquals("在这里位置 39.9,116.4", text(row(foot, 1), R.id.weibo_context));
+        // A refresh asks the same set as the first load: the own place status stays.
+        api.call(bo, "statuses/update", "status", "又在这里", "lat", "39.9", "long", "116.4");
+        refresh(page(main, Foost.class, 3));
+        waitFor(() -> count(foot) == 3);
+        assertEquals("我在这位置 31.2,121.5", text(row(foot, 1), R.id.weibo_context));
     }
 
     /** Composes text with a picture picked through the system picker, sends it and waits. */

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,7 @@ public class TextAndWebTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void namesTopicsLinksAndEmotionsInAStatusBecomeSpans() throws Exception {
         api.call(me, "statuses/update", "status", "@bo 说 #春游# 见 http://example.com/a [哈哈][不知道]");
         MyApplication.getmApplication().setEs(null);
@@ -96,7 +98,9 @@ public class TextAndWebTest {
         assertFalse(web.getBooleanExtra("isfoot", false));
 
         int known = text.toString().indexOf("[哈哈]");
-        assertEquals(1, text.getSpans(known, known + 4, ImageSpan.class).length);
+        ImageSpan[] emotion = text.getSpans(known, known + 4, ImageSpan.class);
+        assertEquals(1, emotion.length);
+        assertTrue(emotion[0].getDrawable().getBounds().height() >= content.getTextSize());
         int unknown = text.toString().indexOf("[不知道]");
         assertEquals(0, text.getSpans(unknown, unknown + 5, ImageSpan.class).length);
     }

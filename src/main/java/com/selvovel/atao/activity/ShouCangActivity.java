@@ -171,9 +171,11 @@ public class ShouCangActivity extends BaseActivity {
                 isLoad = true;
                 if (isFavorites) {
                     favoriteList.clear();
+                    fAdapter.notifyDataSetChanged();
                     mFavoriteAPI.favorites(count, page, mListener);
                 } else {
                     statusList.clear();
+                    adapter.notifyDataSetChanged();
                     mStatusesAPI.userTimeline(Long.parseLong(mAccessToken.getUid()), 0L, 0L, count, page, false, 0, false, mListener);
                 }
             }

@@ -106,7 +106,7 @@ public class Foost extends BaseFragment {
                 count = 20;
                 page = 1;
                 isLoad = true;
-                mStatusesAPI.friendsTimeline(0L, 0L, count, page, true, mListener);
+                mStatusesAPI.friendsTimeline(0L, 0L, count, page, false, mListener);
             }
         });
         recyclerview.setOnScrollListener(new RecyclerView.OnScrollListener() {

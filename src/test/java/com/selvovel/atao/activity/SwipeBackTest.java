@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
+import android.view.View;
+
+import com.weibo.atao.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +42,20 @@ public class SwipeBackTest {
 
         drag(screen, 5, 250);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTapAtTheLeftEdgeReachesTheBackArrow() {
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View toolbar = screen.findViewById(R.id.setting_toolbar);
+        int[] at = new int[2];
+        toolbar.getLocationInWindow(at);
+        float y = at[1] + toolbar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertFalse(shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 }
