@@ -100,7 +100,6 @@ public class FavouritesTest {
         api.call(me, "favorites/create", "id", api.call(bo, "statuses/update", "status", "最后一条").getString("id"));
         ShouCangActivity screen = open(true);
         RecyclerView list = loaded(screen, 1);
-        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         list.getChildAt(0).findViewById(R.id.weibo_context).getLocationInWindow(at);
         choose(list.getChildAt(0).findViewById(R.id.weibo_more), "取消收藏");
