@@ -10,6 +10,7 @@ import static com.weibo.atao.ApiTestSupport.text;
 import static com.weibo.atao.ApiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,10 @@ import com.selvovel.atao.activity.MyApplication;
 import com.selvovel.atao.activity.SendWeiboActivity;
 import com.selvovel.atao.activity.ToCommentsActivity;
 import com.selvovel.atao.activity.ToMeActivity;
+import com.selvovel.atao.Tools.WeiboAction;
 import com.selvovel.atao.adapter.ToMeAapter;
+import com.selvovel.atao.weibo.AccessTokenKeeper;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.openapi.models.Status;
 
 import org.json.JSONArray;
@@ -82,6 +86,19 @@ public class CommentsTest {
         return api.call(me, endpoint, params).getInt("total_number");
     }
 
+    /** The mentions screen's pages: its statuses, then its comments. */
+    private static View[] pages(ToMeActivity screen) {
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.tomeactivity_viewpager);
+        boolean first = list(pager.getChildAt(0)).getAdapter() instanceof ToMeAapter;
+        return new View[]{pager.getChildAt(first ? 0 : 1), pager.getChildAt(first ? 1 : 0)};
+    }
+
+    private void expireToken() {
+        Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(context);
+        token.setExpiresTime(1);
+        AccessTokenKeeper.writeAccessToken(context, token);
+    }
+
     @Test
     public void theCommentsScreenShowsTheStatusItsCountAndPagesOfComments() throws Exception {
         for (int i = 1; i <= 25; i++) {
@@ -99,6 +116,30 @@ public class CommentsTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.comments_swipeRefresh);
         ApiTestSupport.pull(swipe);
         waitFor(() -> count(list) == 22);
+    }
+
+    @Test
+    public void theStatusRowKeepsItsStatusAfterTheForwardedOneOpens() throws Exception {
+        MyApplication.getmApplication().setStatus(Status.parse(
+                api.call(me, "statuses/repost", "id", original, "status", "转一下").toString()));
+        CommentsActivity screen = Robolectric.buildActivity(CommentsActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.comments_content);
+        row(list, 0).findViewById(R.id.weibo_other).performClick();
+        ApiTestSupport.started(screen, CommentsActivity.class).finish();
+        ApiTestSupport.pull((SwipeRefreshLayout) screen.findViewById(R.id.comments_swipeRefresh));
+        assertEquals("转一下", text(row(list, 0), R.id.weibo_context));
+    }
+
+    @Test
+    public void aReplyToACommentIsSentAndTheCommentStays() throws Exception {
+        long cid = api.call(bo, "comments/create", "id", original, "comment", "沙发").getLong("id");
+        WeiboAction.replycommentWeibo(context, "YOUR_APP_KEY", AccessTokenKeeper.readAccessToken(context), cid,
+                Long.parseLong(original), "回复沙发");
+        waitFor(() -> "回复评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray comments = api.call(me, "comments/show", "id", original).getJSONArray("comments");
+        assertEquals(2, comments.length());
+        assertEquals("回复沙发", comments.getJSONObject(0).getString("text"));
+        assertEquals("沙发", comments.getJSONObject(1).getString("text"));
     }
 
     @Test
@@ -160,13 +201,8 @@ public class CommentsTest {
         api.call(bo, "comments/create", "id", original, "comment", "@amy 看这里");
         api.call(bo, "comments/create", "id", original, "comment", "没有点名");
         ToMeActivity screen = Robolectric.buildActivity(ToMeActivity.class).setup().get();
-        ViewPager pager = (ViewPager) screen.findViewById(R.id.tomeactivity_viewpager);
-        View statusesPage = pager.getChildAt(0);
-        View commentsPage = pager.getChildAt(1);
-        if (!(list(statusesPage).getAdapter() instanceof ToMeAapter)) {
-            statusesPage = pager.getChildAt(1);
-            commentsPage = pager.getChildAt(0);
-        }
+        View statusesPage = pages(screen)[0];
+        View commentsPage = pages(screen)[1];
         final RecyclerView statuses = list(statusesPage);
         final RecyclerView comments = list(commentsPage);
         waitFor(() -> count(statuses) == 20 && count(comments) == 1);
@@ -207,5 +243,60 @@ public class CommentsTest {
         waitFor(() -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONArray left = api.call(me, "comments/by_me").getJSONArray("comments");
         assertEquals(0, left.length());
+    }
+
+    @Test
+    public void commentsOnADeletedStatusShowItAsDeleted() throws Exception {
+        api.call(me, "comments/create", "id", original, "comment", "我的评论");
+        api.call(bo, "comments/create", "id", original, "comment", "@amy 看这里");
+        api.call(bo, "statuses/destroy", "id", original);
+        ToCommentsActivity mine = Robolectric.buildActivity(ToCommentsActivity.class).setup().get();
+        final RecyclerView list = list(mine.findViewById(R.id.tocomment_weibo));
+        waitFor(() -> count(list) == 1);
+        assertEquals("此微博已被作者删除。", text(row(list, 0), R.id.tweibo_context));
+        choose(row(list, 0).findViewById(R.id.tcoments_more), "查看博主");
+        assertNull(shadowOf(mine).getNextStartedActivity());
+        ToMeActivity mentions = Robolectric.buildActivity(ToMeActivity.class).setup().get();
+        final RecyclerView comments = list(pages(mentions)[1]);
+        waitFor(() -> count(comments) == 1);
+        assertEquals("此微博已被作者删除。", text(row(comments, 0), R.id.tweibo_context));
+    }
+
+    @Test
+    public void aRefreshThatFindsNothingLeavesNoRowShown() throws Exception {
+        String mention = api.call(bo, "statuses/update", "status", "你好 @amy").getString("id");
+        String comment = api.call(me, "comments/create", "id", original, "comment", "我的评论").getString("id");
+        ToMeActivity mentions = Robolectric.buildActivity(ToMeActivity.class).setup().get();
+        final RecyclerView statuses = list(pages(mentions)[0]);
+        ToCommentsActivity mine = Robolectric.buildActivity(ToCommentsActivity.class).setup().get();
+        final RecyclerView list = list(mine.findViewById(R.id.tocomment_weibo));
+        waitFor(() -> statuses.getChildCount() == 1 && list.getChildCount() == 1);
+        api.call(bo, "statuses/destroy", "id", mention);
+        api.call(me, "comments/destroy", "cid", comment);
+        for (View page : new View[]{pages(mentions)[0], mine.findViewById(R.id.tocomment_weibo)}) {
+            final SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.videos_swipeRefresh);
+            swipe.setRefreshing(true);
+            refresh(page);
+            waitFor(() -> !swipe.isRefreshing());
+        }
+        assertEquals(0, statuses.getChildCount());
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void withAnExpiredTokenTheCommentScreensStopLoading() throws Exception {
+        expireToken();
+        ToCommentsActivity mine = Robolectric.buildActivity(ToCommentsActivity.class).setup().get();
+        assertFalse(((SwipeRefreshLayout) mine.findViewById(R.id.videos_swipeRefresh)).isRefreshing());
+        ToMeActivity mentions = Robolectric.buildActivity(ToMeActivity.class).setup().get();
+        for (View page : pages(mentions)) {
+            assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.videos_swipeRefresh)).isRefreshing());
+        }
+        CommentsActivity screen = Robolectric.buildActivity(CommentsActivity.class).setup().get();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.comments_swipeRefresh);
+        assertFalse(swipe.isRefreshing());
+        swipe.setRefreshing(true);
+        ApiTestSupport.pull(swipe);
+        assertFalse(swipe.isRefreshing());
     }
 }

@@ -9,6 +9,7 @@ import static com.weibo.atao.ApiTestSupport.row;
 import static com.weibo.atao.ApiTestSupport.scrollToEnd;
 import static com.weibo.atao.ApiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import com.selvovel.atao.activity.CommentsActivity;
 import com.selvovel.atao.activity.MyApplication;
 import com.selvovel.atao.activity.ShouCangActivity;
+import com.selvovel.atao.weibo.AccessTokenKeeper;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -114,6 +117,27 @@ public class FavouritesTest {
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFavouriteWhoseStatusWasDeletedShowsAsDeleted() throws Exception {
+        String id = api.call(bo, "statuses/update", "status", "很快就删").getString("id");
+        api.call(me, "favorites/create", "id", id);
+        api.call(bo, "statuses/destroy", "id", id);
+        RecyclerView list = loaded(open(true), 1);
+        assertEquals("此微博已被作者删除。", ((TextView) row(list, 0).findViewById(R.id.weibo_context)).getText().toString());
+    }
+
+    @Test
+    public void withAnExpiredTokenAPullEndsAtOnce() throws Exception {
+        Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(context);
+        token.setExpiresTime(1);
+        AccessTokenKeeper.writeAccessToken(context, token);
+        ShouCangActivity screen = open(true);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.videos_swipeRefresh);
+        swipe.setRefreshing(true);
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -26,10 +27,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.selvovel.atao.activity.FriendsActivity;
+import com.selvovel.atao.activity.MyApplication;
 import com.selvovel.atao.activity.PhotosActivity;
 import com.selvovel.atao.activity.SearchFriendActivity;
 import com.selvovel.atao.activity.SendWeiboActivity;
 import com.selvovel.atao.activity.UserActivity;
+import com.selvovel.atao.adapter.UserWeiboAdapter;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
@@ -73,6 +76,15 @@ public class PeopleTest {
         row(feed, 0).findViewById(R.id.weibo_icon).performClick();
         final UserActivity profile = started(main, UserActivity.class);
         waitFor(() -> text(profile.getWindow().getDecorView(), R.id.useractivity_fans).length() > 0);
+        return profile;
+    }
+
+    /** Opens a profile by name, as a name tap does, once its timeline has loaded. */
+    private UserActivity profileOf(String nick) throws Exception {
+        final UserActivity profile = Robolectric.buildActivity(UserActivity.class,
+                new Intent(context, UserActivity.class).putExtra("nick", nick)).setup().get();
+        waitFor(() -> text(profile.getWindow().getDecorView(), R.id.useractivity_fans).length() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
         return profile;
     }
 
@@ -138,6 +150,33 @@ public class PeopleTest {
         button.performClick();
         waitFor(() -> "取消关注".contentEquals(button.getText()));
         assertTrue(amyFollowsBo());
+    }
+
+    @Test
+    public void theProfilesButtonFollowsSomeoneNotYetFollowed() throws Exception {
+        api.call(api.token("cy"), "statuses/update", "status", "你好");
+        final Button button = (Button) profileOf("cy").findViewById(R.id.sendbtn);
+        assertEquals("关注", button.getText().toString());
+        assertFalse(button.isSelected());
+        button.performClick();
+        waitFor(() -> "取消关注".contentEquals(button.getText()));
+        assertTrue(api.call(me, "users/show", "screen_name", "cy").getBoolean("following"));
+    }
+
+    @Test
+    public void aProfileOpenedOverAnotherLeavesItsRowsToIt() throws Exception {
+        api.call(bo, "statuses/update", "status", "bo的微博");
+        api.call(api.token("cy"), "statuses/update", "status", "cy的微博");
+        UserActivity first = profileOf("bo");
+        profileOf("cy").finish();
+        ViewPager pager = (ViewPager) first.findViewById(R.id.useractivity_viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView l = (RecyclerView) pager.getChildAt(i).findViewById(R.id.photo_listview);
+            if (l != null && l.getAdapter() instanceof UserWeiboAdapter) {
+                row(l, 0).performClick();
+            }
+        }
+        assertEquals("bo的微博", MyApplication.getmApplication().getStatus().text);
     }
 
     @Test
@@ -215,5 +254,10 @@ public class PeopleTest {
                 assertEquals("春游", opened.getStringExtra("suggestion"));
             }
         }
+
+        api.token("c++");
+        field.setQuery("c++", true);
+        waitFor(() -> count(list) == 1);
+        assertEquals("c++", text(row(list, 0), R.id.friends_item_name));
     }
 }

@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,6 +125,32 @@ public class StatusesTest {
         final RecyclerView cached = list(page(offline, WeiBo.class, 0));
         waitFor(() -> count(cached) == 20);
         assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void answersThatArriveAfterTheMainScreenClosedAreDropped() throws Exception {
+        final java.util.Set<SwipeRefreshLayout> loading = new java.util.HashSet<>();
+        synchronized (api.server) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            for (int i = 0; i < 4; i++) {
+                page(main.get(), Fragment.class, i);
+                for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+                    if (f.getView() != null) {
+                        loading.add((SwipeRefreshLayout) f.getView().findViewById(R.id.videos_swipeRefresh));
+                    }
+                }
+            }
+            main.pause().stop().destroy();
+        }
+        assertEquals(4, loading.size());
+        waitFor(() -> {
+            for (SwipeRefreshLayout swipe : loading) {
+                if (swipe.isRefreshing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     @Test

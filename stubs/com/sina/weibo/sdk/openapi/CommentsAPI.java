@@ -33,6 +33,12 @@ public class CommentsAPI extends OpenApiBase {
         post("comments/create", listener, "comment", comment, "id", id, "comment_ori", comment_ori);
     }
 
+    public void reply(long cid, long id, String comment, boolean without_mention, boolean comment_ori,
+            RequestListener listener) {
+        post("comments/reply", listener, "cid", cid, "id", id, "comment", comment, "without_mention", without_mention,
+                "comment_ori", comment_ori);
+    }
+
     public void destroy(long cid, RequestListener listener) {
         post("comments/destroy", listener, "cid", cid);
     }

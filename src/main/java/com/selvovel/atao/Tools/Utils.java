@@ -79,9 +79,9 @@ public class Utils {
 		while (m.find()) {
 			final String tagNameMatch = m.group();
 			MyURLSpan span = new MyURLSpan(tagNameMatch, context);
-			// The branch is chosen by which character the matched text contains, checked in the
-			// order "@", "#", "[", not by which alternative matched.
-			if (tagNameMatch.contains("@")) {
+			// The branch is chosen by the matched text's first character, "@", "#" or "[", so a
+			// link or topic that holds one of them keeps its own branch.
+			if (tagNameMatch.startsWith("@")) {
 				span.setUrlListioner(new urlinterface() {
 					@Override
 					public void url(String st) {
@@ -94,7 +94,7 @@ public class Utils {
 				});
 				spanString.setSpan(span, m.start(), m.end(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			} else if (tagNameMatch.contains("#")) {
+			} else if (tagNameMatch.startsWith("#")) {
 				span.setUrlListioner(new urlinterface() {
 					@Override
 					public void url(String str) {
@@ -108,7 +108,7 @@ public class Utils {
 				});
 				spanString.setSpan(span, m.start(), m.end(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			} else if (tagNameMatch.contains("[")) {
+			} else if (tagNameMatch.startsWith("[")) {
 				// Text with no known emotion gets no span and stays plain.
 				String ename = getEmotions(tagNameMatch);
 				if (ename != null) {
@@ -117,6 +117,7 @@ public class Utils {
 						in = context.getResources().getAssets().open(ename);
 						if (in != null) {
 							Bitmap bit = BitmapFactory.decodeStream(in);
+							in.close();
 							ImageSpan is = new ImageSpan(bit);
 							spanString.setSpan(is, m.start(), m.end(),
 									Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -114,12 +114,14 @@ public class WeiboAction {
 	 * @param c
 	 * @param key
 	 * @param at
-	 * @param id
+	 * @param cid the comment replied to
+	 * @param id its status
+	 * @param comment
 	 */
 	public static void replycommentWeibo(final Context c, String key,
-			Oauth2AccessToken at, long id) {
+			Oauth2AccessToken at, long cid, long id, String comment) {
 		CommentsAPI api = new CommentsAPI(c, key, at);
-		api.destroy(id, new RequestListener() {
+		api.reply(cid, id, comment, false, false, new RequestListener() {
 			@Override
 			public void onWeiboException(WeiboException arg0) {
 				Toast.makeText(c, "回复评论失败", Toast.LENGTH_SHORT).show();
@@ -147,6 +149,7 @@ public class WeiboAction {
 		api.repost(id, status, commentType, new RequestListener() {
 			@Override
 			public void onWeiboException(WeiboException arg0) {
+				Toast.makeText(c, "转发失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onComplete(String arg0) {

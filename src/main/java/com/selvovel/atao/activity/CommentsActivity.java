@@ -135,7 +135,7 @@ public class CommentsActivity extends BaseActivity {
 
     /**
      * commentApi is created only when the token is valid and a status is stored; without them no
-     * request is sent.
+     * request is sent and the load fails at once.
      */
     public void init() {
         mAccessToken = AccessTokenKeeper.readAccessToken(this);
@@ -146,6 +146,9 @@ public class CommentsActivity extends BaseActivity {
                 // decimal number.
                 commentApi.show(Long.parseLong(s.id), 0, 0, count, page, 0, mListener);
             }
+        }
+        if (commentApi == null) {
+            mListener.onWeiboException(new WeiboException("no valid token or status"));
         }
     }
 
@@ -168,6 +171,11 @@ public class CommentsActivity extends BaseActivity {
                 page = 1;
                 isLoad = true;
                 cList.clear();
+                adapter.notifyDataSetChanged();
+                if (commentApi == null) {
+                    mListener.onWeiboException(new WeiboException("no valid token or status"));
+                    return;
+                }
                 commentApi.show(Long.parseLong(s.id), 0, 0, count, page, 0, mListener);
 
             }

@@ -177,6 +177,7 @@ public class FriendsActivity extends BaseActivity {
                 // Old entries are dropped before reloading, so the response replaces the list
                 // instead of adding to it.
                 users.clear();
+                fAdapter.notifyDataSetChanged();
                 cout = 200;
                 page = 1;
                 isLoad = true;

@@ -30,7 +30,6 @@ import com.selvovel.atao.adapter.SearchUserAdapter;
 import com.selvovel.atao.mode.Divder;
 import com.selvovel.atao.weibo.AccessTokenKeeper;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 /**
@@ -101,7 +100,8 @@ public class SearchFriendActivity extends BaseActivity {
 	}
 
 	/**
-	 * Does nothing without a valid token and a non-empty query, apart from stopping the spinner.
+	 * Does nothing without a valid token and a non-empty query, apart from stopping the spinner
+	 * and freeing the list.
 	 * It shares mListener with loadUser, so its response is also parsed as users and appended to
 	 * users.
 	 */
@@ -116,9 +116,10 @@ public class SearchFriendActivity extends BaseActivity {
 								getResources().getDisplayMetrics()));
 				swiperefresh.setRefreshing(true);
 			}
-			searchApi.statuses(URLDecoder.decode(query), count, mListener);
+			searchApi.statuses(query, count, mListener);
 		} else {
 			swiperefresh.setRefreshing(false);
+			isLoad = false;
 		}
 	}
 
@@ -131,9 +132,10 @@ public class SearchFriendActivity extends BaseActivity {
 								getResources().getDisplayMetrics()));
 				swiperefresh.setRefreshing(true);
 			}
-			searchApi.users(URLDecoder.decode(query), count, mListener);
+			searchApi.users(query, count, mListener);
 		} else {
 			swiperefresh.setRefreshing(false);
+			isLoad = false;
 		}
 	}
 
@@ -182,6 +184,7 @@ public class SearchFriendActivity extends BaseActivity {
 			public boolean onQueryTextSubmit(String query) {
 				// A new query drops old results and resets the request size before both loads run.
 				users.clear();
+				adapter.notifyDataSetChanged();
 				count = 20;
 				SearchFriendActivity.this.query = query;
 				loadUser(true);
@@ -200,6 +203,7 @@ public class SearchFriendActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				users.clear();
+				adapter.notifyDataSetChanged();
 				count = 20;
 				isLoad = true;
 				loadUser(false);

@@ -33,7 +33,8 @@ import com.selvovel.atao.Tools.Utils;
 import com.selvovel.atao.Tools.WeiboAction;
 import com.selvovel.atao.weibo.AccessTokenKeeper;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Composer whose mode comes from the "action" extra: 0 new post, 1 comment, 2 repost, 3 reply to a
@@ -266,9 +267,10 @@ public class SendWeiboActivity extends BaseActivity {
 				Uri uri = data.getData();
 				try {
 					// The whole image is decoded into memory. An undecodable stream gives null and
-					// unchecks the box, and a missing file is only logged.
-					bitmap = BitmapFactory.decodeStream(cr
-							.openInputStream(uri));
+					// unchecks the box, and a missing or unreadable file is only logged.
+					InputStream in = cr.openInputStream(uri);
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					if (bitmap != null) {
 						weiboimage.setImageBitmap(bitmap);
 						weiboimage.setVisibility(View.VISIBLE);
@@ -279,7 +281,7 @@ public class SendWeiboActivity extends BaseActivity {
 					} else {
 						addimage.setChecked(false);
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

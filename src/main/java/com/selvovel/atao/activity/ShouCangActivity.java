@@ -164,6 +164,11 @@ public class ShouCangActivity extends BaseActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (isFavorites ? mFavoriteAPI == null : mStatusesAPI == null) {
+                    // Without a valid token init built no API object, so the refresh fails at once.
+                    mListener.onWeiboException(new WeiboException("no valid token"));
+                    return;
+                }
                 // A refresh restarts at page 1 and clears the list before the request, so the
                 // response replaces the old items; onComplete then moves page to 2.
                 count = 20;

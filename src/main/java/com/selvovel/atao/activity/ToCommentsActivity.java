@@ -112,11 +112,13 @@ public class ToCommentsActivity extends BaseActivity {
 
     //加载我发出的评论
     public void loadDataScomments() {
-        // With no API object this makes no request, so the listener never runs.
         if (sCommentsApi != null) {
             // The current scout and spage are used, so the same call serves the first load, a
             // refresh and the next page.
             sCommentsApi.byME(0, 0, scout, spage, 0, sListener);
+        } else {
+            // With no API object no request is made, so the load fails at once.
+            sListener.onWeiboException(new WeiboException("no valid token"));
         }
     }
 
@@ -139,6 +141,7 @@ public class ToCommentsActivity extends BaseActivity {
                 scout = 20;
                 spage = 1;
                 sList.clear();
+                sadapter.notifyDataSetChanged();
                 loadDataScomments();
             }
         });

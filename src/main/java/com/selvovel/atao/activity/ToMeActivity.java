@@ -116,15 +116,19 @@ public class ToMeActivity extends BaseActivity {
     }
     public void loadWeibo() {
         // Both API objects are created together in init(), so this check also covers mStatusesAPI.
-        // Without a valid token, no request is sent, and the spinner started by showwLoad keeps
-        // running.
+        // Without a valid token, no request is sent, so the spinner stops and the list is freed.
         if (rCommentsApi != null) {
             mStatusesAPI.mentions(0, 0, wcout, wpage, 0, 0, 0, false, mListener);
+        } else {
+            wswiperefresh.setRefreshing(false);
+            iswLoad = false;
         }
     }
     public void loadDataRcomments() {
         if (rCommentsApi != null) {
             rCommentsApi.mentions(0,0,rcout,rpage,0,0, rListener);
+        } else {
+            fswiperefresh.setRefreshing(false);
         }
     }
 
@@ -225,6 +229,7 @@ public class ToMeActivity extends BaseActivity {
                 // A refresh starts over: the list is emptied and the page counter goes back to 1,
                 // so the next response replaces the old content.
                 wstatusList.clear();
+                wadapter.notifyDataSetChanged();
                 wcout = 20;
                 wpage = 1;
                 // Set before the request so the scroll listener cannot start a second load while

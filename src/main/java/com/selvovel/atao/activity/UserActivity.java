@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -213,8 +214,7 @@ public class UserActivity extends BaseActivity {
 		
 		@Override
 		public void onWeiboException(WeiboException arg0) {
-			
-			
+			Toast.makeText(UserActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 		
 		@Override
@@ -222,7 +222,7 @@ public class UserActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(json)) {
 				StatusList statuses = StatusList.parse(json);
 				// Each accepted page is appended and advances page by one.
-				if (statuses != null && statuses.total_number > 0&&statuses.statusList!=null) {
+				if (statuses != null && statuses.total_number > 0&&statuses.statusList!=null&&statuses.statusList.size()>0) {
 					statusList.addAll(statuses.statusList);
 					page++;
 					wadapter.notifyDataSetChanged();
@@ -248,6 +248,7 @@ public class UserActivity extends BaseActivity {
 					image.setImageURI(uri);
 					Uri iuri=Uri.parse(user.avatar_hd);
 					icon.setImageURI(iuri);
+					invalidateOptionsMenu();
 				}
 			}
 		}
@@ -306,11 +307,12 @@ public class UserActivity extends BaseActivity {
 		new MenuInflater(this).inflate(R.menu.userweibo_menu, menu);
 		MenuItem item=menu.findItem(R.id.action_bar_subtitle);
 		btn=(Button) item.getActionView().findViewById(R.id.sendbtn);
-		// The button starts as "取消关注" and selected. The selected state decides whether a click
-		// unfollows or follows.
+		// The button says whether the account follows this user, and starts as "取消关注" until
+		// the timeline sets user. The selected state decides whether a click unfollows or follows.
 		if (btn!=null) {
-			btn.setText("取消关注");
-			btn.setSelected(true);
+			boolean following = user == null || user.following;
+			btn.setText(following ? "取消关注" : "关注");
+			btn.setSelected(following);
 			btn.setBackgroundDrawable(getResources().getDrawable(R.color.transparent));
 			btn.setOnClickListener(new View.OnClickListener() {
 			      public void onClick(View view) {

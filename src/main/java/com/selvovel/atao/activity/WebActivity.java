@@ -56,7 +56,7 @@ public class WebActivity extends BaseActivity {
 		final WebSettings setting=web.getSettings();
 		setting.setJavaScriptEnabled(true);
 		// This interface name is removed before any page loads.
-		web.removeJavascriptInterface("searchBoxJavaBredge_");
+		web.removeJavascriptInterface("searchBoxJavaBridge_");
 		web.setWebViewClient(new WebViewClient() {
 			@Override
 

@@ -19,12 +19,15 @@ public class WellcomActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wellcom);
 		tv=(TextView) findViewById(R.id.wtv);
-		// After one second, opens MainActivity and finishes, so Back does not return here.
+		// After one second, opens MainActivity and finishes, so Back does not return here; after
+		// Back within that second the main screen does not open.
 		tv.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				startActivity(new Intent(WellcomActivity.this,MainActivity.class));
-				finish();
+				if (!isFinishing()) {
+					startActivity(new Intent(WellcomActivity.this,MainActivity.class));
+					finish();
+				}
 			}
 		}, 1000);
 	}

@@ -45,18 +45,13 @@ import java.util.ArrayList;
 public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHolder> {
     private ArrayList<Comment> cList;
     /**
-     * These fields are static, so every adapter instance shares one activity and one status, and
-     * the last constructor call wins. The static ViewHolder reads them directly in its click
-     * listeners.
+     * Each adapter keeps its own activity and status; the ViewHolder, an inner class, reads them
+     * directly in its click listeners.
      */
-    static Activity context;
-    static Status s;
+    Activity context;
+    Status s;
 
 
-    /**
-     * Writes the shared static context and status. Any adapter created earlier will then bind
-     * against the new values.
-     */
     public CommentsAdapter(ArrayList<Comment> cList, Activity context, Status s) {
         this.cList = cList;
         this.context = context;
@@ -88,7 +83,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             }
             v.content.setMovementMethod(LinkMovementMethod.getInstance());
             v.content.setText(Utils.sortNick(s.text, R.attr.colorAccent,
-                    context, v.content, s.user.id, 0, title));
+                    context, v.content, s.user == null ? null : s.user.id, 0, title));
             v.time.setText(Utils.displayWeiboTime(s.created_at) + "  "
                     + Utils.sortSource(s.source));
             v.more.setOnClickListener(new View.OnClickListener() {
@@ -175,8 +170,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                 v.recyclerview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        // Uses the current shared status when the tap happens, not the status that
-                        // was bound.
+                        // Uses the adapter's status when the tap happens.
                         MyApplication.getmApplication().setStatus(s);
                         Intent intent = new Intent(context, PhotosActivity.class);
                         Bundle b = new Bundle();
@@ -305,12 +299,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
 
     }
     /**
-     * Binds one comment row. The location title passed to sortNick is taken from the shared
-     * status, not from the comment.
+     * Binds one comment row. The location title passed to sortNick is taken from the adapter's
+     * status, if any, not from the comment.
      */
     public void initComment(final Comment c,final  ViewHolder v){
         String title = "";
-        if (s.poi != null) {
+        if (s != null && s.poi != null) {
             title = s.poi.title;
         }
         v.ccontent.setMovementMethod(LinkMovementMethod.getInstance());
@@ -344,8 +338,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                                         && mAccessToken.isSessionValid()) {
                                     switch (m.getItemId()) {
                                         case R.id.commentmenu_zhuanfa:
-                                            // Forwarding from a comment's menu forwards the shared
-                                            // status, not the comment.
+                                            // Forwarding from a comment's menu forwards the
+                                            // adapter's status, not the comment.
                                             MyApplication.getmApplication().setStatus(s);
                                             Intent intent3 = new Intent(context,
                                                     SendWeiboActivity.class);
@@ -433,7 +427,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
      * Holds views for one of three layouts, chosen by the type number. Fields that belong to the
      * other layouts stay null.
      */
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         ImageView cmore;
         SimpleDraweeView cicon;
         TextView cname;
@@ -471,8 +465,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                 other = v.findViewById(R.id.weibo_other);
                 ocontext = (TextView) other.findViewById(R.id.oweibo_context);
                 orecyclerview = (SodukuGridView) other.findViewById(R.id.oweibo_listview);
-                // These listeners are attached once per holder. They read the shared static status
-                // when clicked, so they follow whatever status was set last.
+                // These listeners are attached once per holder. They read the adapter's status when
+                // clicked.
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

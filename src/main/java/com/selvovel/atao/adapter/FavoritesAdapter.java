@@ -57,7 +57,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 		// LinkMovementMethod makes the clickable spans built by sortNick respond to taps.
 		holder.context.setMovementMethod(LinkMovementMethod.getInstance());
 		holder.context.setText(Utils.sortNick(s.text, R.attr.colorAccent,
-				context, holder.context, s.user.id, 0, title));
+				context, holder.context, s.user == null ? null : s.user.id, 0, title));
 		holder.time.setText(Utils.displayWeiboTime(s.created_at) + "  "
 				+ Utils.sortSource(s.source));
 		holder.more.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 						.setText(Utils
 								.sortNick("@" + ss.user.name + ":" + ss.text,
 										R.attr.colorAccent, context,
-										holder.ocontext, s.user.id, 0, stitle));
+										holder.ocontext, ss.user.id, 0, stitle));
 			} else {
 				// A retweeted status with no user is treated as deleted, and this fixed notice
 				// replaces its text.

@@ -67,7 +67,7 @@ public class FootAdapter extends RecyclerView.Adapter<FootAdapter.ViewHolder> {
 		}
 		holder.context.setMovementMethod(LinkMovementMethod.getInstance());
 		holder.context.setText(Utils.sortNick(s.text + title,
-				R.attr.colorAccent, context, holder.context, s.user.id, 3, url));
+				R.attr.colorAccent, context, holder.context, s.user == null ? null : s.user.id, 3, url));
 		holder.time.setText(Utils.displayWeiboTime(s.created_at) + "  "
 				+ Utils.sortSource(s.source));
 		holder.more.setOnClickListener(new View.OnClickListener() {

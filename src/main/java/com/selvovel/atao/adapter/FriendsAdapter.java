@@ -49,7 +49,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
 	
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-		View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.friends_item, null);
+		View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.friends_item, parent, false);
 		return new ViewHolder(item);
 	}
 

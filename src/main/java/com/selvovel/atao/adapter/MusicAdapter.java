@@ -63,7 +63,7 @@ public class MusicAdapter extends
 		// Needed so clickable spans in the text built by sortNick respond to taps.
 		holder.context.setMovementMethod(LinkMovementMethod.getInstance());
 		holder.context.setText(Utils.sortNick(s.text, R.attr.colorAccent,
-				context, holder.context, s.user.id, 1, title));
+				context, holder.context, s.user == null ? null : s.user.id, 1, title));
 		holder.time
 				.setText(new StringBuilder(String.valueOf(Utils.displayWeiboTime(s.created_at)))
 						.append("  ").append(Utils.sortSource(s.source))

@@ -40,10 +40,9 @@ import java.util.ArrayList;
 public class SouCangAdapter extends
 		RecyclerView.Adapter<SouCangAdapter.ViewHolder> {
 	/**
-	 * Static, so every instance shares the Activity passed to the latest constructor call, and all
-	 * listeners made in onBindViewHolder use that Activity.
+	 * All listeners made in onBindViewHolder use this Activity.
 	 */
-	private static Activity context ;
+	private Activity context ;
 	private ArrayList<Status> statusList;
 	/**
 	 * Static, so setting it on one adapter sets it for every SouCangAdapter row.
@@ -76,7 +75,7 @@ public class SouCangAdapter extends
 		// LinkMovementMethod lets the clickable spans built by sortNick receive taps.
 		holder.content.setMovementMethod(LinkMovementMethod.getInstance());
 		holder.content.setText(Utils.sortNick(s.text, R.attr.colorAccent,
-				context, holder.content, s.user.id, 0, title));
+				context, holder.content, s.user == null ? null : s.user.id, 0, title));
 
 		holder.time.setText(Utils.displayWeiboTime(s.created_at) + "  "
 				+ Utils.sortSource(s.source));

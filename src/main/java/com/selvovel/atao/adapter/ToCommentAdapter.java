@@ -35,10 +35,7 @@ import java.util.ArrayList;
 public class ToCommentAdapter extends
 		RecyclerView.Adapter<ToCommentAdapter.ViewHolder> {
 	private ArrayList<Comment> cList;
-	/**
-	 * Static, so the Activity from the latest constructor call is used by all rows.
-	 */
-	private static Activity context;
+	private Activity context;
 
 	public ToCommentAdapter(ArrayList<Comment> cList, Activity context) {
 		super();
@@ -58,7 +55,7 @@ public class ToCommentAdapter extends
 
 		// The place title comes from the commented status, not from the comment.
 		String title = "";
-		if (c.status.poi != null) {
+		if (c.status != null && c.status.poi != null) {
 			title = c.status.poi.title;
 		}
 		holder.ccontent.setMovementMethod(LinkMovementMethod.getInstance());
@@ -97,9 +94,11 @@ public class ToCommentAdapter extends
 								Intent intent = new Intent(context,
 										UserActivity.class);
 								// Opens the profile of the status author; the avatar click below
-								// opens the commenter's profile.
-								intent.putExtra("nick", c.status.user.name);
-								context.startActivity(intent);
+								// opens the commenter's profile. A deleted status has no author.
+								if (c.status != null && c.status.user != null) {
+									intent.putExtra("nick", c.status.user.name);
+									context.startActivity(intent);
+								}
 								break;
 							case R.id.tcommentmenu_delete:
 
@@ -145,7 +144,7 @@ public class ToCommentAdapter extends
 			}
 			holder.scontent.setMovementMethod(LinkMovementMethod.getInstance());
 			holder.scontent.setText(Utils.sortNick(s.text,
-					R.attr.colorAccent, context, holder.scontent, s.user.id,
+					R.attr.colorAccent, context, holder.scontent, s.user == null ? null : s.user.id,
 					0, stitle));
 
 			// With images, the first picture is used as the status icon; otherwise the author's

@@ -42,10 +42,9 @@ public class ToMeAapter extends
 		RecyclerView.Adapter<ToMeAapter.ViewHolder> {
 	private ArrayList<Status> statusList ;
 	/**
-	 * This is static, so the Activity from the most recently constructed adapter is the one every
-	 * instance and listener uses to start intents.
+	 * The Activity every listener of this adapter uses to start intents.
 	 */
-	private static Activity context;
+	private Activity context;
 	
 	/**
 	 * This is static and shared by all instances. Row clicks call it without a null check, so it
@@ -80,7 +79,7 @@ public class ToMeAapter extends
 		v.content.setMovementMethod(LinkMovementMethod.getInstance());
 		v.content.setText(Utils.sortNick(s.text,
 				R.attr.colorAccent,
-				context,v.content,s.user.id,0,title));
+				context,v.content,s.user == null ? null : s.user.id,0,title));
 		
 		v.time.setText(Utils.displayWeiboTime(s.created_at)
 				+ "  " + Utils.sortSource(s.source));

@@ -36,11 +36,7 @@ import java.util.ArrayList;
 public class ToMeCommentAdapter extends
 		RecyclerView.Adapter<ToMeCommentAdapter.ViewHolder> {
 	private ArrayList<Comment> cList;
-	/**
-	 * This is static, so the Activity from the most recently constructed adapter is used by all
-	 * instances.
-	 */
-	private static Activity context;
+	private Activity context;
 
 	public ToMeCommentAdapter(ArrayList<Comment> cList, Activity c) {
 		super();
@@ -122,7 +118,7 @@ public class ToMeCommentAdapter extends
 				context.startActivity(intent);
 			}
 		});
-		// Without a status, the lower views keep whatever the recycled holder last showed.
+		// Without a status, the lower views are emptied, since the holder may show a recycled row.
 		if (c.status != null) {
 			Status s = c.status;
 			String title1 = "";
@@ -131,9 +127,8 @@ public class ToMeCommentAdapter extends
 			}
 
 			v.scontent.setMovementMethod(LinkMovementMethod.getInstance());
-			// s.user.id is read here, before the s.user null checks below.
 			v.scontent.setText(Utils.sortNick(s.text,
-					R.attr.colorAccent, context, v.scontent, s.user.id, 0,
+					R.attr.colorAccent, context, v.scontent, s.user == null ? null : s.user.id, 0,
 					title1));
 			if (s.pic_urls != null && s.pic_urls.size() > 0) {
 				if (s.user != null) {
@@ -152,6 +147,10 @@ public class ToMeCommentAdapter extends
 				}
 			} 
 
+		} else {
+			v.scontent.setText("");
+			v.sname.setText("");
+			v.sicon.setImageURI(null);
 		}
 	}
 

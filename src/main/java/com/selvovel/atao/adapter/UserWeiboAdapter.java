@@ -48,7 +48,7 @@ public class UserWeiboAdapter extends RecyclerView.Adapter<UserWeiboAdapter.View
 		public void itemListioner(int postion, boolean is);
 	}
 
-	public static class ViewHolder extends RecyclerView.ViewHolder {
+	public class ViewHolder extends RecyclerView.ViewHolder {
 		ImageView icon;
 		TextView name;
 		ImageView more;
@@ -65,8 +65,8 @@ public class UserWeiboAdapter extends RecyclerView.Adapter<UserWeiboAdapter.View
 
 				@Override
 				public void onClick(View v) {
-					// itemListioner is static and is read at click time, so it has to be set
-					// before any row is tapped.
+					// itemListioner is read at click time, so it has to be set before any row is
+					// tapped.
 					itemListioner.itemListioner(getPosition(), false);
 				}
 			});
@@ -110,24 +110,22 @@ public class UserWeiboAdapter extends RecyclerView.Adapter<UserWeiboAdapter.View
 	}
 
 	/**
-	 * This field is shared by every UserWeiboAdapter instance. Calling setItemListioner on any one
-	 * of them redirects clicks from all of them.
+	 * The listener of this adapter's rows, read by its inner ViewHolder.
 	 */
-	static WeiboItemListioner itemListioner;
+	WeiboItemListioner itemListioner;
 	private ArrayList<Status> statusList;
 
 	/**
-	 * This field is static and each constructor overwrites it. Menus, toasts and intents in every
-	 * instance use the Activity of the most recently constructed adapter.
+	 * Menus, toasts and intents of this adapter use this Activity.
 	 */
-	private static Activity context;
+	private Activity context;
 
 	public UserWeiboAdapter(ArrayList<Status> statusList,
 			Activity context) {
 		// The list is kept by reference, not copied. Changes the caller makes are seen on the next
 		// bind.
 		this.statusList = statusList;
-		UserWeiboAdapter.context = context;
+		this.context = context;
 	}
 
 	@Override
@@ -139,7 +137,6 @@ public class UserWeiboAdapter extends RecyclerView.Adapter<UserWeiboAdapter.View
 	@SuppressLint("NewApi")
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, int position) {
-		// Every status must carry a user, because s.user.id is read unconditionally below.
 		final Status s = statusList.get(position);
 		// A status without a place passes an empty title to sortNick.
 		String title = "";
@@ -149,7 +146,7 @@ public class UserWeiboAdapter extends RecyclerView.Adapter<UserWeiboAdapter.View
 		holder.content.setMovementMethod(LinkMovementMethod.getInstance());
 		holder.content.setText(Utils.sortNick(
 				s.text, R.attr.colorAccent, context, holder.content,
-				s.user.id, 0, title));
+				s.user == null ? null : s.user.id, 0, title));
 		holder.time.setText(Utils.displayWeiboTime(s.created_at) + "  "
 				+ Utils.sortSource(s.source));
 		// The listener is set again on every bind so that a recycled holder acts on the status
@@ -344,7 +341,7 @@ public class UserWeiboAdapter extends RecyclerView.Adapter<UserWeiboAdapter.View
 	}
 
 	public void setItemListioner(WeiboItemListioner itemListioner) {
-		UserWeiboAdapter.itemListioner = itemListioner;
+		this.itemListioner = itemListioner;
 	}
 
 }

@@ -125,13 +125,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     @SuppressLint("NewApi")
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // Every status must carry a user, because s.user.id is read below before the s.user check.
         final Status s = statusList.get(position);
         holder.context.setMovementMethod(LinkMovementMethod.getInstance());
         // The main text passes 2 and a null place title, while the retweeted text further down
         // passes 2 with its place title.
         holder.context.setText(Utils.sortNick(s.text,
-                R.attr.colorAccent, context, holder.context, s.user.id,
+                R.attr.colorAccent, context, holder.context, s.user == null ? null : s.user.id,
                 2, null));
         holder.time.setText(Utils.displayWeiboTime(s.created_at) + "  "
                 + Utils.sortSource(s.source));

@@ -40,11 +40,7 @@ import java.util.ArrayList;
  */
 public class WeiBoAdapter extends RecyclerView.Adapter<WeiBoAdapter.ViewHolder> {
     private ArrayList<Status> statusList;
-    /**
-     * Static, so every instance of this adapter uses the Activity passed to the most recent
-     * constructor call.
-     */
-    private static Activity context;
+    private Activity context;
 
     public WeiBoAdapter(ArrayList<Status> statusList, Activity context) {
         this.statusList = statusList;
@@ -69,8 +65,8 @@ public class WeiBoAdapter extends RecyclerView.Adapter<WeiBoAdapter.ViewHolder> 
         // Lets clickable spans in the text react to taps; without it they render but ignore
         // clicks.
         v.content.setMovementMethod(LinkMovementMethod.getInstance());
-        v.content.setText(Utils.sortNick(s.text, R.attr.colorAccent, context, v.content, s
-                .user.id, 0, title));
+        v.content.setText(Utils.sortNick(s.text, R.attr.colorAccent, context, v.content,
+                s.user == null ? null : s.user.id, 0, title));
         v.time.setText(Utils.displayWeiboTime(s.created_at) + "  " + Utils.sortSource(s.source));
         // Set on every bind because holders are recycled; the new listener replaces the one bound
         // to the previous status.

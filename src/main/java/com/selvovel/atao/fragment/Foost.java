@@ -168,7 +168,7 @@ public class Foost extends BaseFragment {
                 // tried.
                 if (statuses != null && statuses.total_number > 0 && statuses.statusList != null) {
                     // Cache the latest response per user for offline display
-                    if (!getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         // Each page overwrites the cache, so after pages 1 and 2 load it holds
                         // page 2's JSON.
                         SharedPreferences s = getActivity().getSharedPreferences(String.valueOf
@@ -186,7 +186,7 @@ public class Foost extends BaseFragment {
                 } else {
                     // The cache is used only when nothing is shown, so cached rows never mix with
                     // live ones.
-                    if (statusList.size() <= 0) {
+                    if (statusList.size() <= 0 && getActivity() != null) {
                         SharedPreferences s = getActivity().getSharedPreferences(String.valueOf
                                 (mAccessToken.getUid()) + "foostcase", Context.MODE_PRIVATE);
                         String json = s.getString(String.valueOf(mAccessToken.getUid()) +
@@ -215,7 +215,7 @@ public class Foost extends BaseFragment {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
             }
-            if (statusList.size() <= 0) {
+            if (statusList.size() <= 0 && getActivity() != null) {
                 String json;
                 SharedPreferences s = getActivity().getSharedPreferences(String.valueOf(mAccessToken
                         .getUid()) + "foostcase", Context.MODE_PRIVATE);

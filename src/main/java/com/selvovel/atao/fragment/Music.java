@@ -168,7 +168,7 @@ public class Music extends BaseFragment{
 				if (response.startsWith("{\"statuses\"")) {
 					StatusList statuses = StatusList.parse(response);
 					if (statuses != null && statuses.total_number > 0&&statuses.statusList!=null) {
-						if(!getActivity().isFinishing()){
+						if(getActivity()!=null&&!getActivity().isFinishing()){
 							// The raw response is cached under the user id, replacing the previous
 							// copy. The write is skipped while the activity is finishing.
 							SharedPreferences s = getActivity().getSharedPreferences(mAccessToken.getUid()+"musiccase", Context.MODE_PRIVATE);
@@ -186,7 +186,7 @@ public class Music extends BaseFragment{
 						// With no usable statuses and nothing shown, the cached response is
 						// displayed instead. page still advances, so the next load-more asks for
 						// the following page.
-						if(statusList.size()<=0) {
+						if(statusList.size()<=0&&getActivity()!=null) {
 							SharedPreferences s = getActivity().getSharedPreferences(mAccessToken.getUid() + "musiccase", Context.MODE_PRIVATE);
 							String json = s.getString(mAccessToken.getUid() + "musicvuale", null);
 							if (json != null) {
@@ -213,7 +213,7 @@ public class Music extends BaseFragment{
 			}
 			// Same cache fallback as for an empty response, used only when nothing is displayed
 			// yet.
-			if(statusList.size()<=0) {
+			if(statusList.size()<=0&&getActivity()!=null) {
 				SharedPreferences s = getActivity().getSharedPreferences(mAccessToken.getUid() + "musiccase", Context.MODE_PRIVATE);
 				String json = s.getString(mAccessToken.getUid() + "musicvuale", null);
 				if (json != null) {

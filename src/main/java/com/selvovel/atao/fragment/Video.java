@@ -170,9 +170,11 @@ public class Video extends BaseFragment{
 					StatusList statuses = StatusList.parse(response);
 					if (statuses != null && statuses.total_number > 0&&statuses.statusList!=null) {
 						// The raw response is cached under the user id, replacing the previous
-						// copy.
-						SharedPreferences s = getActivity().getSharedPreferences(mAccessToken.getUid()+"videocase", Context.MODE_PRIVATE);
-						s.edit().putString(mAccessToken.getUid()+"videovuale", response).commit();
+						// copy, while the fragment still has its activity.
+						if(getActivity()!=null){
+							SharedPreferences s = getActivity().getSharedPreferences(mAccessToken.getUid()+"videocase", Context.MODE_PRIVATE);
+							s.edit().putString(mAccessToken.getUid()+"videovuale", response).commit();
+						}
 						// Example: the first load asks for page 1, clears and fills the list, and
 						// leaves page at 2. The next load-more asks for page 2 and appends.
 						if(page ==1){
@@ -185,7 +187,7 @@ public class Video extends BaseFragment{
 						// With no usable statuses and nothing shown, the cached response is
 						// displayed. page still advances, so the next load-more asks for the
 						// following page.
-						if(statusList.size()<=0) {
+						if(statusList.size()<=0&&getActivity()!=null) {
 							SharedPreferences s = getActivity().getSharedPreferences(mAccessToken.getUid() + "videocase", Context.MODE_PRIVATE);
 							String json = s.getString(mAccessToken.getUid() + "videovuale", null);
 							if (json != null) {
@@ -212,7 +214,7 @@ public class Video extends BaseFragment{
 			}
 			// Same cache fallback as for an empty response, used only when nothing is displayed
 			// yet.
-			if(statusList.size()<=0) {
+			if(statusList.size()<=0&&getActivity()!=null) {
 				SharedPreferences s = getActivity().getSharedPreferences(mAccessToken.getUid() + "videocase", Context.MODE_PRIVATE);
 				String json = s.getString(mAccessToken.getUid() + "videovuale", null);
 				if (json != null) {

@@ -192,7 +192,7 @@ public class WeiBo extends BaseFragment {
                     // 调用 StatusList#parse 解析字符串成微博列表对象
                     StatusList statuses = StatusList.parse(response);
                     if (statuses != null && statuses.total_number > 0 && statuses.statusList != null) {
-                        if (!getActivity().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             // Each accepted response overwrites the cache in the preferences file
                             // and key uid + "meweibocase". The cache therefore holds the most
                             // recently fetched page, not always page 1.
@@ -210,7 +210,7 @@ public class WeiBo extends BaseFragment {
                     } else {
                         // Cached statuses are used only when nothing is on screen yet, so cached
                         // items are never mixed into a loaded list.
-                        if (statusList.size() <= 0) {
+                        if (statusList.size() <= 0 && getActivity() != null) {
                             SharedPreferences s = getActivity().getSharedPreferences(mAccessToken.getUid() + "meweibocase", Context.MODE_PRIVATE);
                             String json = s.getString(mAccessToken.getUid() + "meweibocase", null);
                             if (json != null) {
@@ -236,7 +236,7 @@ public class WeiBo extends BaseFragment {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
             }
-            if (statusList.size() <= 0) {
+            if (statusList.size() <= 0 && getActivity() != null) {
                 SharedPreferences s = getActivity().getSharedPreferences(mAccessToken.getUid() + "meweibocase", Context.MODE_PRIVATE);
                 String json = s.getString(mAccessToken.getUid() + "meweibocase", null);
                 if (json != null) {

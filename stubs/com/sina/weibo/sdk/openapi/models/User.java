@@ -20,6 +20,8 @@ public class User {
     public int statuses_count;
     public int friends_count;
     public int followers_count;
+    /** Whether the signed-in account follows this user. */
+    public boolean following;
     /** Topic of a status search suggestion, and how many statuses carry it. */
     public String suggestion;
     public int count;
@@ -53,6 +55,7 @@ public class User {
         u.statuses_count = o.optInt("statuses_count");
         u.friends_count = o.optInt("friends_count");
         u.followers_count = o.optInt("followers_count");
+        u.following = o.optBoolean("following");
         return u;
     }
 }
