@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.selvovel.atao.activity.CommentsActivity;
 import com.selvovel.atao.activity.MyApplication;
+import com.selvovel.atao.activity.SendWeiboActivity;
 import com.selvovel.atao.activity.ShouCangActivity;
 import com.selvovel.atao.weibo.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -124,8 +125,16 @@ public class FavouritesTest {
         String id = api.call(bo, "statuses/update", "status", "很快就删").getString("id");
         api.call(me, "favorites/create", "id", id);
         api.call(bo, "statuses/destroy", "id", id);
-        RecyclerView list = loaded(open(true), 1);
+        ShouCangActivity screen = open(true);
+        RecyclerView list = loaded(screen, 1);
         assertEquals("此微博已被作者删除。", ((TextView) row(list, 0).findViewById(R.id.weibo_context)).getText().toString());
+        row(list, 0).performClick();
+        CommentsActivity comments = ApiTestSupport.started(screen, CommentsActivity.class);
+        android.view.View more = row((RecyclerView) comments.findViewById(R.id.comments_content), 0).findViewById(R.id.weibo_more);
+        choose(more, "取消关注");
+        choose(more, "转发");
+        SendWeiboActivity composer = ApiTestSupport.started(comments, SendWeiboActivity.class);
+        assertEquals("此微博已被作者删除。", ((TextView) composer.findViewById(R.id.sendweibo_content)).getText().toString());
     }
 
     @Test

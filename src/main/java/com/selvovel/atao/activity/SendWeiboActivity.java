@@ -174,8 +174,9 @@ public class SendWeiboActivity extends BaseActivity {
 					if (s.poi != null) {
 						title1 = s.poi.title;
 					}
-					name.setText(Utils.sortNick("@" + s.user.name,
-							R.attr.colorAccent, this, null, s.user.id, 0,
+					// A deleted status has no author to name.
+					name.setText(Utils.sortNick("@" + (s.user == null ? "" : s.user.name),
+							R.attr.colorAccent, this, null, s.user == null ? null : s.user.id, 0,
 							title1));
 					content.setText(s.text);
 					if (s.pic_urls != null && s.pic_urls.size() > 0) {

@@ -140,10 +140,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                                                 .show();
                                         break;
                                     case R.id.menu_destroy:
-                                        WeiboAction.deleteUser(context,
-                                                "YOUR_APP_KEY", mAccessToken,
-                                                Long.parseLong(s.user.id), s.user.name,
-                                                null);
+                                        // A deleted status has no author to unfollow.
+                                        if (s.user != null) {
+                                            WeiboAction.deleteUser(context,
+                                                    "YOUR_APP_KEY", mAccessToken,
+                                                    Long.parseLong(s.user.id), s.user.name,
+                                                    null);
+                                        }
                                         break;
 
                                     default:
