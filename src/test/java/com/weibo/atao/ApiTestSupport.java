@@ -104,6 +104,13 @@ public class ApiTestSupport extends ExternalResource {
         return t.getToken();
     }
 
+    /** Lets the stored token expire, as a session does after its time. */
+    public static void expireToken(Context context) {
+        Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(context);
+        token.setExpiresTime(1);
+        AccessTokenKeeper.writeAccessToken(context, token);
+    }
+
     /** Runs the main looper until the condition holds, while requests answer on other threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -32,7 +32,6 @@ import com.selvovel.atao.activity.ToMeActivity;
 import com.selvovel.atao.Tools.WeiboAction;
 import com.selvovel.atao.adapter.ToMeAapter;
 import com.selvovel.atao.weibo.AccessTokenKeeper;
-import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.openapi.models.Status;
 
 import org.json.JSONArray;
@@ -91,12 +90,6 @@ public class CommentsTest {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.tomeactivity_viewpager);
         boolean first = list(pager.getChildAt(0)).getAdapter() instanceof ToMeAapter;
         return new View[]{pager.getChildAt(first ? 0 : 1), pager.getChildAt(first ? 1 : 0)};
-    }
-
-    private void expireToken() {
-        Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(context);
-        token.setExpiresTime(1);
-        AccessTokenKeeper.writeAccessToken(context, token);
     }
 
     @Test
@@ -285,7 +278,7 @@ public class CommentsTest {
 
     @Test
     public void withAnExpiredTokenTheCommentScreensStopLoading() throws Exception {
-        expireToken();
+        ApiTestSupport.expireToken(context);
         ToCommentsActivity mine = Robolectric.buildActivity(ToCommentsActivity.class).setup().get();
         assertFalse(((SwipeRefreshLayout) mine.findViewById(R.id.videos_swipeRefresh)).isRefreshing());
         ToMeActivity mentions = Robolectric.buildActivity(ToMeActivity.class).setup().get();

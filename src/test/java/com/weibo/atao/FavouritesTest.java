@@ -27,8 +27,6 @@ import com.selvovel.atao.activity.CommentsActivity;
 import com.selvovel.atao.activity.MyApplication;
 import com.selvovel.atao.activity.SendWeiboActivity;
 import com.selvovel.atao.activity.ShouCangActivity;
-import com.selvovel.atao.weibo.AccessTokenKeeper;
-import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -139,9 +137,7 @@ public class FavouritesTest {
 
     @Test
     public void withAnExpiredTokenAPullEndsAtOnce() throws Exception {
-        Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(context);
-        token.setExpiresTime(1);
-        AccessTokenKeeper.writeAccessToken(context, token);
+        ApiTestSupport.expireToken(context);
         ShouCangActivity screen = open(true);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.videos_swipeRefresh);
         swipe.setRefreshing(true);
